@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ class MuestrasTest {
 	private static class Programa {
 		private final Process p;
 		private final Reader salida;
+		private final Writer entrada;
 		private final StringBuilder leido = new StringBuilder();
 
 		Programa(String clase, Path dir) throws IOException {
@@ -31,6 +33,7 @@ class MuestrasTest {
 					"-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), clase)
 					.directory(dir.toFile()).redirectErrorStream(true).start();
 			salida = new InputStreamReader(p.getInputStream(), UTF_8);
+			entrada = new OutputStreamWriter(p.getOutputStream(), UTF_8);
 		}
 
 		/** Lee la salida hasta que aparece el texto, y la consume hasta él. */
@@ -50,9 +53,8 @@ class MuestrasTest {
 
 		/** Escribe una línea en la entrada del programa. */
 		void escribir(String linea) throws IOException {
-			Writer w = new java.io.OutputStreamWriter(p.getOutputStream(), UTF_8);
-			w.write(linea + "\n");
-			w.flush();
+			entrada.write(linea + "\n");
+			entrada.flush();
 		}
 
 		/** Espera a que el programa termine por sí mismo y devuelve su código de salida. */
