@@ -44,6 +44,9 @@ class ChannelClient {
                sock.close();
                sock = null;
                throw new ChannelException("Error creando el canal");
+          } catch (IOException e) {
+               sock.close();
+               throw e;
           } // try-catch
      } // ChannelClient
      

@@ -5,8 +5,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** <strong>[ PATRÓN PUBLISHER–SUBSCRIBER ]</strong><br>
  * En esta clase se implementa el canal de comunicación del productor (servidor).
@@ -21,11 +22,11 @@ class ChannelServer {
      /** ServerSocket para la función de escucha. */
      private ServerSocket ss;
      /** Tabla de Clientes. Clave: idClient */
-     private Map<Integer, Socket> msc = new HashMap<>();
+     private Map<Integer, Socket> msc = new ConcurrentHashMap<>();
      /** Último identificador asignado al cliente. En el intervalo [1, ...] */
      private int lastId = 0;
      /** Número total de conexiones en marcha. En el intervalo [0, MAX_CONNECTIONS]  */
-     private int totalConn = 0;
+     private AtomicInteger totalConn = new AtomicInteger();
      /** Número máximo de conexiones. */
      static final int MAX_CONNECTIONS = 15;
 
@@ -46,24 +47,34 @@ class ChannelServer {
       */
      int waitForClient() throws IOException, ChannelException {
           Socket sc = ss.accept();
-          ++totalConn; ++lastId;
+          totalConn.incrementAndGet(); ++lastId;
           msc.put(lastId, sc);
 
-          if(totalConn > MAX_CONNECTIONS) {
+          if(totalConn.get() > MAX_CONNECTIONS) {
                // El servidor ha superado el máximo de conexiones permitidas                         
                // Enviamos mensaje NONE
-               outChannel(lastId, new ProtocolMessages("NONE!"));
+               try {
+                    outChannel(lastId, new ProtocolMessages("NONE!"));
+               } catch (IOException e) {
+                    closeChannel(lastId);
+                    throw e;
+               } // try-catch
                // Pausa de un segundo antes de cerrar el socket
                try {Thread.sleep(1000);} catch (InterruptedException e) { e.printStackTrace(); }
                // Cerramos el socket
                msc.remove(lastId).close();
-               --totalConn;
+               totalConn.decrementAndGet();
                // Lanzamos error               
                throw new ChannelException("waitForClient: No se admiten más conexiones");
           } else
                // El cliente puede conectarse al servidor.
                // Enviamos mensaje OK con su id de cliente
-               outChannel(lastId, new ProtocolMessages("OK!", lastId));
+               try {
+                    outChannel(lastId, new ProtocolMessages("OK!", lastId));
+               } catch (IOException e) {
+                    closeChannel(lastId);
+                    throw e;
+               } // try-catch
           return lastId;
      } // waitForClient
 
@@ -123,7 +134,7 @@ class ChannelServer {
      void closeChannel(int idClient) throws IOException {
           Socket sc = msc.remove(idClient);
           sc.close();
-          totalConn--;
+          totalConn.decrementAndGet();
      } // closeChannel
      
      /** Método para obtener el <strong>Identificador del Servicio</strong>.

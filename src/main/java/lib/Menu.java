@@ -42,8 +42,8 @@ public class Menu {
      private boolean backOption;
      /** Indica el texto de solicitud de selección */
      private String prompt;
-     /** Entrada para el control y gestión de la selección.*/
-     private Scanner sin;
+     /** Entrada para el control y gestión de la selección, común a todos los menús.*/
+     private static final Scanner sin = new Scanner(System.in);
      /** Timer para la ejecución periódica del menú. */
      private Timer timer;
      
@@ -73,7 +73,6 @@ public class Menu {
           adjacencies = 0;
           ++numInstances;
           indexOfTheSelectedOption = -1;
-          sin = new Scanner(System.in);
      } //Menu
      
      /** Opción de menú

@@ -2,6 +2,7 @@ package lib;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 
 /** <strong>[ MENSAJERO ]</strong><br>
@@ -88,6 +89,7 @@ class MessageLog {
                logFile = new PrintWriter(new File(fileName));
           } catch (FileNotFoundException e) {
                e.printStackTrace();
+               logFile = new PrintWriter(OutputStream.nullOutputStream());
           }//try-catch
           countSendMessages = 0;
           countReceivedMessages = 0;

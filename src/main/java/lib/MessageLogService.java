@@ -2,6 +2,7 @@ package lib;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +28,7 @@ class MessageLogService {
                logFile = new PrintWriter(new File(fileName));
           } catch (FileNotFoundException e) {
                e.printStackTrace();
+               logFile = new PrintWriter(OutputStream.nullOutputStream());
           }//try-catch
           countSendMessages = new HashMap<>(ChannelServer.MAX_CONNECTIONS);
           countReceivedMessages = new HashMap<>(ChannelServer.MAX_CONNECTIONS);
@@ -86,7 +88,7 @@ class MessageLogService {
       * de identificador {@code idClient}.
       * @param idClient Identificador de cliente.
       */
-     void removeClient(int idClient) {
+     synchronized void removeClient(int idClient) {
           countSendMessages.remove(idClient);
           countReceivedMessages.remove(idClient);         
      }//removeClient

@@ -3,10 +3,12 @@ package lib;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Reglas de la comunicación entre {@link CommServer} y {@link CommClient} en una misma JVM. */
 class CommTest {
@@ -91,5 +93,17 @@ class CommTest {
           CommClient otro = new CommClient("localhost", srv.IdComm());
           assertEquals(5, llamar(otro, "suma", 2, 3));
      } // maximoDeConexionesYDesconexion
+
+     @Test
+     void laBajaDeUnClienteEsperaAlRegistroEnCurso(@TempDir Path dir) throws Exception {
+          MessageLogService log = new MessageLogService(dir.resolve("Servicio.log").toString());
+          Thread baja = new Thread(() -> log.removeClient(1));
+          synchronized (log) { // como mientras otro hilo registra el mensaje de otro cliente
+               baja.start();
+               baja.join(500);
+               assertTrue(baja.isAlive());
+          } // synchronized
+          baja.join();
+     } // laBajaDeUnClienteEsperaAlRegistroEnCurso
 
 } // CommTest
