@@ -62,8 +62,7 @@ class ChannelServer {
                // Pausa de un segundo antes de cerrar el socket
                try {Thread.sleep(1000);} catch (InterruptedException e) { e.printStackTrace(); }
                // Cerramos el socket
-               msc.remove(lastId).close();
-               totalConn.decrementAndGet();
+               closeChannel(lastId);
                // Lanzamos error               
                throw new ChannelException("waitForClient: No se admiten más conexiones");
           } else
