@@ -78,9 +78,7 @@ public class CommClient {
      public Object processReply(ProtocolMessages msg) throws IOException, Exception {
           switch(msg.getId()) {
                case "Exception!":
-                    Object o = msg.getArgs()[0];
-                    Class<? extends Exception> ex = (Class<? extends Exception>) ((Exception) o).getClass();                    
-                    throw ex.cast(o);
+                    throw (Exception) msg.getArgs()[0];
                case "OK!":
                     if(msg.getArgs().length == 0) {
                          throw new Exception(msg.getId() +" sin respuesta");
