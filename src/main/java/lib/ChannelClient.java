@@ -62,8 +62,7 @@ class ChannelClient {
           if(sock == null)  // for sanity check
                throw new ChannelException("inChannel client: socket no creado");
           ObjectInputStream buffer = new ObjectInputStream(sock.getInputStream());
-          Object obj = buffer.readObject();
-          return obj;
+          return buffer.readObject();
      } // inChannel
 
      /** <strong>[ COMUNICACIÓN ]</strong><br>

@@ -89,11 +89,10 @@ class ChannelServer {
      Object inChannel(int idClient) throws IOException, ChannelException, ClassNotFoundException {
           Socket s = msc.get(idClient);
           if(s == null)
-               throw new ChannelException("inChannel server: socket del cliente" + Integer.toString(idClient) +" no encontrado");
+               throw new ChannelException("inChannel server: socket del cliente" + idClient +" no encontrado");
 
           ObjectInputStream buffer = new ObjectInputStream(s.getInputStream());
-          Object obj = buffer.readObject();
-          return obj;
+          return buffer.readObject();
      } // inChannel
      
      /** <strong>[ COMUNICACIÓN ]</strong><br>
@@ -108,7 +107,7 @@ class ChannelServer {
      void outChannel(int idClient, Object obj) throws IOException, ChannelException {            
           Socket s = msc.get(idClient);          
           if(s == null)
-               throw new ChannelException("outChannel server: socket del cliente" + Integer.toString(idClient) +" no encontrado");
+               throw new ChannelException("outChannel server: socket del cliente" + idClient +" no encontrado");
 
           ObjectOutputStream buffer = new ObjectOutputStream(s.getOutputStream());
           buffer.writeObject(obj);
