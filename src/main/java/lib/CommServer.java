@@ -138,7 +138,7 @@ public class CommServer {
      public ProtocolMessages processEvent(int idClient, Object obj, ProtocolMessages msg) throws IOException {
           Trace.printf(idClient, "-- Procesando el evento recibido: %s\n", msg);
           // Si es un mensaje de desconexión
-          if(msg.getId().equals("EXIT!")) {             
+          if(msg.getId().equals(ProtocolMessages.ID_FOR_EXIT)) {             
              channel.closeChannel(idClient);
              if (log != null)
                 log.removeClient(idClient);
